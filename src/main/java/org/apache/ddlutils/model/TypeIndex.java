@@ -1,0 +1,9 @@
+package org.apache.ddlutils.model;
+
+/**
+ * Origin of an index.
+ */
+public enum TypeIndex {
+	/** Made by the deployer for references and collections */
+	SYS
+}

@@ -1,0 +1,6 @@
+package ru.fentetec.platform.core.model;
+
+/** Объект метаданных с отображаемым именем. */
+public interface IMetaDisplayName {
+    String getDisplayName();
+}

@@ -1,0 +1,6 @@
+package ru.fentetec.platform.core.model;
+
+/** Объект с идентификатором. */
+public interface Identifiable {
+    Identifier getIdentifier();
+}

@@ -1,0 +1,5 @@
+package ru.fentetec.platform.core.model;
+
+/** Подгруппа группы. */
+public class MetaSubGroup {
+}

@@ -1,0 +1,6 @@
+-- Схема владельца (текущая схема соединения) и таблицы метаданных, которые читает MetadataDao
+DO $$ BEGIN EXECUTE format('CREATE SCHEMA IF NOT EXISTS %I', current_setting('search_path')); END $$;
+CREATE TABLE IF NOT EXISTS Classes (Id VARCHAR(16) PRIMARY KEY, Name VARCHAR(128));
+CREATE TABLE IF NOT EXISTS Methods (Id VARCHAR(16) PRIMARY KEY, Class_Id VARCHAR(16) NOT NULL, Short_Name VARCHAR(16) NOT NULL, Name VARCHAR(128), Flags VARCHAR(16));
+CREATE TABLE IF NOT EXISTS Criteria (Id VARCHAR(16) PRIMARY KEY, Class_Id VARCHAR(16), Short_Name VARCHAR(16) NOT NULL, Name VARCHAR(128), Flags VARCHAR(16));
+CREATE TABLE IF NOT EXISTS Transitions (Id VARCHAR(16) PRIMARY KEY, Class_Id VARCHAR(16) NOT NULL, Short_Name VARCHAR(16) NOT NULL, Name VARCHAR(128));
