@@ -20,10 +20,6 @@ public class ColumnDefinitionChange extends TableChangeImplBase {
 		_newColumn = newColumn;
 	}
 
-	public String getChangedColumn() {
-		return _columnName;
-	}
-
 	public Column getNewColumn() {
 		return _newColumn;
 	}

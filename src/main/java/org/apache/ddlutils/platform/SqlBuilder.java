@@ -33,10 +33,6 @@ public class SqlBuilder {
 		_platform = platform;
 	}
 
-	public Platform getPlatform() {
-		return _platform;
-	}
-
 	public void setWriter(Writer writer) {
 		_writer = writer;
 	}

@@ -20,10 +20,6 @@ public class SecadminException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /** Проверяет, что у ошибки указанный код. */
     public boolean equalsTo(int code) {
         return this.code == code;
