@@ -130,11 +130,15 @@ class DeployerCommandTest {
     }
 
     @Test
-    void missingSchemaEndsInTheFailureSummary() throws Exception {
-        String log = TestDatabase.run(CommandList.DB_DEPLOY_ARCHIVE, schema + "_none", "-f", TestDatabase.pack(TestDatabase.copySample(dir.resolve("s"))));
+    void missingSchemaOrMappingListEndInTheFailureSummary() throws Exception {
+        Path sample = TestDatabase.copySample(dir.resolve("s"));
+        String log = TestDatabase.run(CommandList.DB_DEPLOY_ARCHIVE, schema + "_none", "-f", TestDatabase.pack(sample));
 
         assertTrue(log.contains("ERROR Ошибка изменения модели БД: Схема " + schema + "_none не существует"), log);
         assertTrue(log.contains("DBI DEPLOY ARCHIVE ЗАВЕРШЕН С ОШИБКАМИ"));
+
+        Files.delete(sample.resolve("META-INF/mappings.lst"));
+        assertTrue(deploy(sample).contains("ERROR Ошибка изменения модели БД: Файл META-INF/mappings.lst не найден"));
     }
 
     @Test
