@@ -1,6 +1,5 @@
 package org.apache.ddlutils.alteration;
 
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,16 +177,13 @@ public class ModelComparator {
 	}
 
 	/**
-	 * Determines whether the type, size, scale or not-null of a column differ. Sizes count for
-	 * the types that have one, scales for NUMERIC and DECIMAL.
+	 * Determines whether the type, size, scale or not-null of a column differ. Sizes and scales
+	 * count for the types that take them.
 	 */
 	protected boolean isColumnChanged(Column column, Column targetColumn) {
-		int type = targetColumn.getTypeCode();
-		boolean sized = type == Types.VARCHAR || type == Types.CHAR || type == Types.NUMERIC || type == Types.DECIMAL;
-		boolean scaled = type == Types.NUMERIC || type == Types.DECIMAL;
-		return column.getTypeCode() != type
-				|| (sized && !Objects.equals(column.getSize(), targetColumn.getSize()))
-				|| (scaled && column.getScale() != targetColumn.getScale())
+		return column.getTypeCode() != targetColumn.getTypeCode()
+				|| (targetColumn.isSized() && !Objects.equals(column.getSize(), targetColumn.getSize()))
+				|| (targetColumn.isScaled() && column.getScale() != targetColumn.getScale())
 				|| column.isRequired() != targetColumn.isRequired();
 	}
 

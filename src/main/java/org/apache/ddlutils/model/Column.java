@@ -2,6 +2,7 @@ package org.apache.ddlutils.model;
 
 import java.io.Serializable;
 import java.sql.JDBCType;
+import java.sql.Types;
 
 /**
  * A column of a table. The type is a {@link java.sql.Types} code.
@@ -62,6 +63,20 @@ public class Column implements Serializable {
 	 */
 	public String getType() {
 		return JDBCType.valueOf(_typeCode).getName();
+	}
+
+	/**
+	 * Determines whether the type takes a size (length or precision).
+	 */
+	public boolean isSized() {
+		return _typeCode == Types.VARCHAR || _typeCode == Types.CHAR || isScaled();
+	}
+
+	/**
+	 * Determines whether the type takes a scale.
+	 */
+	public boolean isScaled() {
+		return _typeCode == Types.NUMERIC || _typeCode == Types.DECIMAL;
 	}
 
 	public String getSize() {

@@ -2,7 +2,6 @@ package org.apache.ddlutils.platform;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.sql.Types;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -76,12 +75,10 @@ public class SqlBuilder {
 	 */
 	protected String getSqlType(Column column) {
 		String type = column.getType();
-		int code = column.getTypeCode();
-		boolean sized = code == Types.VARCHAR || code == Types.CHAR || code == Types.NUMERIC || code == Types.DECIMAL;
-		if (!sized || column.getSize() == null) {
+		if (!column.isSized() || column.getSize() == null) {
 			return type;
 		}
-		boolean scaled = (code == Types.NUMERIC || code == Types.DECIMAL) && column.getScale() > 0;
+		boolean scaled = column.isScaled() && column.getScale() > 0;
 		return type + "(" + column.getSize() + (scaled ? "," + column.getScale() : "") + ")";
 	}
 

@@ -114,7 +114,7 @@ public class PostgreSql12ModelReader extends JdbcModelReader {
 		Column column = new Column();
 		column.setName(row.getString(2));
 		column.setTypeCode(getTypeCode(row.getString(3)));
-		if (column.getTypeCode() == Types.VARCHAR || column.getTypeCode() == Types.CHAR || column.getTypeCode() == Types.NUMERIC) {
+		if (column.isSized()) {
 			column.setSize(row.getString(4));
 		}
 		column.setScale(row.getInt(5));
