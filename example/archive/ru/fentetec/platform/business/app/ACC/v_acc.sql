@@ -1,2 +1,3 @@
+-- accounts and their codes
 CREATE OR REPLACE VIEW V_ACC AS
-    SELECT ID, C_CODE FROM "Z#ACC";
+    SELECT	ID, C_CODE FROM "Z#ACC";

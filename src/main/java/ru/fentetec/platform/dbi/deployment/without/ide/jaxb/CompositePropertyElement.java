@@ -37,9 +37,9 @@ public class CompositePropertyElement extends PropertyElement {
             DeployerUtils.setColumnTypeAndSize(column, getType(), getSize(), "true");
         }
 
-        Integer precision = getPrecision();
-        if (precision != null) {
-            column.setScale(precision);
+        Integer scale = getScale();
+        if (scale != null) {
+            column.setScale(scale);
         }
         column.setRequired(true);
         // Runs last, so BigDecimal and String replace the earlier size with 38 and 128.

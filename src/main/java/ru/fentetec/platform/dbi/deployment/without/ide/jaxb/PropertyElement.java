@@ -399,7 +399,7 @@ public class PropertyElement extends ColumnElement {
         viewC2O.setKeyAttr(hibernateClass.getKeyAttr());
         // For a subclass, the parent's table is recorded as parent id.
         if (hibernateClass.getParentClass() != null) {
-            viewC2O.setParentClassId(hibernateClass.getParentClass().getTable());
+            viewC2O.setParentClassId(DeployerUtils.getTableName(hibernateClass.getParentClass().getTable()));
         }
         // A class with children is treated as root: the parent id is replaced with its own table
         // name, overriding the value set just above.
@@ -442,13 +442,13 @@ public class PropertyElement extends ColumnElement {
         } else {
             DeployerUtils.setColumnTypeAndSize(column, getType(), getSize(), "true");
         }
-        Integer scale = getScale();
-        if (scale != null) {
-            column.setSize(scale.toString());
-        }
         Integer precision = getPrecision();
         if (precision != null) {
-            column.setScale(precision);
+            column.setSize(precision.toString());
+        }
+        Integer scale = getScale();
+        if (scale != null) {
+            column.setScale(scale);
         }
         // Required flag comes from the property's not-null setting and is applied last, after type
         // and size.

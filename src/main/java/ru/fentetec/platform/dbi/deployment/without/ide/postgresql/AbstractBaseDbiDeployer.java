@@ -724,7 +724,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
         if (fileJar != null) {
             fileJar.stream()
                     .map(ZipEntry::getName)
-                    .filter(path -> path.contains(ext))
+                    .filter(path -> path.startsWith(filePath + "/") && path.contains(ext))
                     .forEach(object -> viewsDdlUrls.add(object));
             for (String url:viewsDdlUrls) {
                 int lastIndex = url.lastIndexOf('/');
@@ -748,10 +748,11 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
         }
     }
     protected void readViewDdl(ClassViewDdl classViewDdl, InputStream content) {
-        // Lines are joined with spaces and control characters are removed, so the DDL ends up as
-        // one line. A file that is blank after this is ignored.
-        String ddl = new BufferedReader(new InputStreamReader(content)).lines().collect(Collectors.joining(" ")).replaceAll(
-                "\\p{Cntrl}", "");
+        // Lines are joined with line breaks, so a "--" comment ends with its line, and control
+        // characters other than line breaks and tabs are removed. A file that is blank after this
+        // is ignored.
+        String ddl = new BufferedReader(new InputStreamReader(content)).lines().collect(Collectors.joining("\n")).replaceAll(
+                "[\\p{Cntrl}&&[^\n\t]]", "");
         if (!ddl.trim().isEmpty()) {
             classViewDdl.setDdl(ddl);
             if (classViewsDdl.containsKey(classViewDdl.getClassId())) {
@@ -799,9 +800,10 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
             if (condition.contains("#")) {
                 for (Column column : table.getColumns())
                     if (column.getName().contains("#") && condition.contains(column.getName())) {
-                        // The name is used as a regex as is, and only its end is anchored by \b.
-                        // For this reason A#1 does not match inside A#12.
-                        Pattern pattern = Pattern.compile(column.getName() + "\\b");
+                        // The name matches only whole: no name character or quote may stand before
+                        // it and no name character after it, so A#1 matches neither inside A#12
+                        // nor inside BA#1, and a name ending with '#' matches too.
+                        Pattern pattern = Pattern.compile("(?<![\\w#\"])" + column.getName() + "(?![\\w#])");
                         Matcher matcher = pattern.matcher(condition);
                         condition = matcher.replaceAll("\"" + column.getName() + "\"");
                     }
@@ -914,7 +916,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
                     if (sqlQual.contains("#")) {
                         for (Column column : table.getColumns())
                             if (column.getName().contains("#") && sqlQual.contains(column.getName())) {
-                                Pattern pattern = Pattern.compile(column.getName() + "\\b");
+                                Pattern pattern = Pattern.compile("(?<![\\w#\"])" + column.getName() + "(?![\\w#])");
                                 Matcher matcher = pattern.matcher(sqlQual);
                                 sqlQual = matcher.replaceAll("\"" + column.getName() + "\"");
                             }

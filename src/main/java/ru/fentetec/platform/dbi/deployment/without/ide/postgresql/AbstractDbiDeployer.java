@@ -51,10 +51,10 @@ public abstract class AbstractDbiDeployer extends AbstractBaseDbiDeployer {
     @Override
     protected void afterDeployModel(Database currentModel, Database desiredModel, List<DBIElementException> errors) {
         try {
-            deployUserGroups();
+            errors.addAll(deployUserGroups());
         } catch (SQLException e) {
-            // The list returned by deployUserGroups is discarded; only an SQLException becomes an
-            // error here.
+            // The failures deployUserGroups returns are added to errors; an SQLException becomes
+            // one error here.
             errors.add(new DBIElementException("Ошибка деплоя групп пользователей: %s", e));
         }
     }

@@ -255,9 +255,9 @@ public class DbiConnectionUtils {
         }
         SQLException sqlEx = warn.getNextException();
         logger.info(warn.getMessage());
-        while (sqlEx != null && sqlEx.getNextException() != null) {
-            sqlEx = sqlEx.getNextException();
+        while (sqlEx != null) {
             logger.info(sqlEx.getMessage());
+            sqlEx = sqlEx.getNextException();
         }
     }
 }

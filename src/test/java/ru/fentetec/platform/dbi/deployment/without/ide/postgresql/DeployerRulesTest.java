@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.ddlutils.DBIElementException;
 import org.apache.ddlutils.model.Column;
 import org.apache.ddlutils.model.Database;
 import org.apache.ddlutils.model.Table;
@@ -33,9 +35,13 @@ class DeployerRulesTest {
         for (String cls : classes) {
             String xml = "<hibernate-mapping>" + cls + "</hibernate-mapping>";
             String file = cls.replaceFirst("(?s).*?\\.orm\\.(\\w+)\".*", "$1") + ".hbm.xml";
-            deployer.readHbmMapping(file, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            deployer.readHbmMapping(file, stream(xml));
         }
         return deployer.prepareModelFromProject(current);
+    }
+
+    private static ByteArrayInputStream stream(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String cls(String id, String body) {
@@ -96,13 +102,38 @@ class DeployerRulesTest {
                 cls("ROOT", "<id name=\"id\" column=\"ID\"/><property name=\"classId\" column=\"CLASS_ID\" type=\"java.lang.String\"/>"
                         + "<joined-subclass name=\"ru.fentetec.platform.business.orm.Sub\" table=\"&quot;Z#SUB&quot;\">"
                         + "<meta attribute=\"class-id\">SUB</meta><key column=\"ID\"/>" + property("C_LINES", "java.math.BigDecimal", "seq_target", "LINE")
-                        + "</joined-subclass>"),
+                        + "</joined-subclass>").replace("&quot;", ""),
                 cls("DOC", "<id name=\"id\" column=\"ID\"/>" + property("C_LINES", "java.math.BigDecimal", "seq_target", "LINE", "unconstrained", "true")));
 
         assertEquals("CREATE OR REPLACE VIEW VW_C2O_LINE\n (ID,CLASS_ID,OBJECT_ID,TARGET_ID,QUAL,LOGGING) as \n"
                 + "SELECT C_LINES, 'DOC', to_char(ID,'FM9999999999999999999'), 'LINE', 'LINES', '0' from \"Z#DOC\"\nUNION ALL \n"
                 + "SELECT a.C_LINES, b.CLASS_ID, to_char(a.ID,'FM9999999999999999999'), 'LINE', 'LINES', '0' from \"Z#ROOT\" b, \"Z#SUB\" a where b.ID = a.ID;\n",
                 ViewC2OUtils.generateDDLViewC2O("LINE", deployer.dataViewC2O.get("LINE")).replace(System.lineSeparator(), "\n"));
+    }
+
+    @Test
+    void hashColumnNamesAreQuotedWholeInChecksAndIndexes() throws Exception {
+        deployer.readObjectFromFile("n.chk.xml", stream("<constraint class-id=\"NUM\" name=\"CK\" condition=\"AC#1 &gt; C#1 AND N# &gt; 0\"/>"));
+        deployer.readObjectFromFile("n.idx.xml", stream("<index class-id=\"NUM\" name=\"IX\" uniqueness=\"UNIQUE\"><column sql-qual=\"N#\" position=\"1\"/></index>"));
+        Table num = model(new Database("current"), cls("NUM", "<id name=\"id\" column=\"ID\"/>" + property("C#1", "java.lang.Long")
+                + property("AC#1", "java.lang.Long") + property("N#", "java.lang.Long"))).findTable("Z#NUM");
+
+        assertEquals("\"AC#1\" > \"C#1\" AND \"N#\" > 0", num.getCheckConstraints()[0].getCondition());
+        assertEquals("\"N#\"", num.getIndices()[0].getColumn(0).getName());
+    }
+
+    @Test
+    void failuresOfTheUserGroupsReachTheErrors() {
+        DBIElementException failure = new DBIElementException("group", "G");
+        List<DBIElementException> errors = new ArrayList<>();
+        new DbiDeployerArchive() {
+            @Override
+            protected List<DBIElementException> deployUserGroups() {
+                return List.of(failure);
+            }
+        }.afterDeployModel(null, null, errors);
+
+        assertEquals(List.of(failure), errors);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class ViewC2OData implements Serializable {
                 // CLASS_ID класса-потомка
                 col = "b.CLASS_ID";
                 //добавляет в from parentClassId b, tableName
-                tbp = parentClassId + " b, " + ESCAPE + getTableName() + ESCAPE;
+                tbp = ESCAPE + parentClassId + ESCAPE + " b, " + ESCAPE + getTableName() + ESCAPE;
             }
         }
         //класс не имеет связи со своим родителем или потомками
