@@ -97,11 +97,12 @@ public class PostgreSql12Platform extends PostgreSqlPlatform {
    */
   public void processChange(Database currentModel, CreationParameters params, ColumnDefinitionChange change) throws IOException
   {
-      // The column is recreated instead of altered. This handler does not call change.apply, so
-      // the in-memory model is not updated here.
+      // The column is recreated instead of altered. Then the change is applied to the model, so
+      // later changes see the new definition.
       Table  changedTable = findChangedTable(currentModel, change);
 
       ((PostgreSql12Builder)getSqlBuilder()).recreateColumn(changedTable, change.getNewColumn());
+      change.apply(currentModel, isDelimitedIdentifierModeOn());
   }
 
   /**

@@ -2,9 +2,11 @@ package org.apache.ddlutils.platform.postgresql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.StringWriter;
 import java.sql.Types;
 import java.util.List;
 
+import org.apache.ddlutils.alteration.ColumnDefinitionChange;
 import org.apache.ddlutils.model.CheckConstraint;
 import org.apache.ddlutils.model.Column;
 import org.apache.ddlutils.model.Database;
@@ -125,6 +127,17 @@ class PostgreSql12PlatformTest {
                 + "CREATE UNIQUE INDEX \"IX\" ON \"Z#T\" (C_NAME);\n"
                 + "ALTER TABLE \"Z#T\" ADD CONSTRAINT \"CK_CHANGED\" CHECK (C_NO > 1);\n",
                 deploySql(model(currentTable), model(desiredTable)));
+    }
+
+    @Test
+    void aRecreatedColumnIsChangedInTheModel() throws Exception {
+        Database current = model(table("Z#T", id(), column("c_name", Types.VARCHAR, "10", false, false)));
+        PostgreSql12Platform platform = new PostgreSql12Platform();
+        platform.getSqlBuilder().setWriter(new StringWriter());
+        platform.processChange(current, null, new ColumnDefinitionChange("Z#T", "c_name", column("C_NAME", Types.VARCHAR, "20", true, false)));
+
+        Column changed = current.findTable("Z#T").findColumn("c_name");
+        assertEquals("20 true", changed.getSize() + " " + changed.isRequired());
     }
 
     @Test
