@@ -22,10 +22,10 @@ public class CleanCommand implements Command {
 
     @Override
     public void run() {
-        // Starts the deployment log for DBI_CLEAN_ARCHIVE before the file appender from -log is
-        // attached.
-        DeploymentLogger dbiDeployLogger = getDeploymentLogger();
         configureLogger(cleanParams.fileLog);
+        // Starts the deployment log for DBI_CLEAN_ARCHIVE after the file appender from -log is
+        // attached, so the start line goes to the file too.
+        DeploymentLogger dbiDeployLogger = getDeploymentLogger();
 
         logger.info("Путь до архива: " + cleanParams.pathJarFile);
 

@@ -22,10 +22,10 @@ public class DeployerCommand implements Command {
 
     @Override
     public void run() {
-        // Starts the deployment log for DBI_DEPLOY_ARCHIVE before the file appender from -log is
-        // attached.
-        DeploymentLogger dbiDeployLogger = getDeploymentLogger();
         configureLogger(deployParams.fileLog);
+        // Starts the deployment log for DBI_DEPLOY_ARCHIVE after the file appender from -log is
+        // attached, so the start line goes to the file too.
+        DeploymentLogger dbiDeployLogger = getDeploymentLogger();
 
         logger.info("Путь до архива: " + deployParams.pathJarFile);
 

@@ -40,6 +40,8 @@ public class InitSchemaCommand  implements Command {
             DbiConnectionUtils.initializeEmptyDB(dataSource);
         }catch (Exception e){
             logger.error("Initialization failed: " + e.getMessage());
+            // Rethrown unchecked, so a failed initialization ends the run with an exception.
+            throw new RuntimeException("Initialization failed: " + e.getMessage(), e);
         }
     }
 

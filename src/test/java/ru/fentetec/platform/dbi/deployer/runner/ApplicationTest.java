@@ -61,7 +61,8 @@ class ApplicationTest {
     void logOptionWritesTheLinesToTheFileToo(@TempDir Path dir) throws Exception {
         File logFile = dir.resolve("init.log").toFile();
         String schema = TestDatabase.newSchema().toUpperCase();
-        String console = TestDatabase.run(CommandList.INIT_SCHEMA, schema, "-log", logFile.getPath());
+        String console = TestDatabase.capture(() -> assertThrows(RuntimeException.class,
+                () -> TestDatabase.run(CommandList.INIT_SCHEMA, schema, "-log", logFile.getPath())));
 
         String written = Files.readString(logFile.toPath());
         assertTrue(console.contains("Initialization failed: Имя схемы " + schema));

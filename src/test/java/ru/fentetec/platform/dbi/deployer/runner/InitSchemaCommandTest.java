@@ -1,6 +1,7 @@
 package ru.fentetec.platform.dbi.deployer.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -35,7 +36,8 @@ class InitSchemaCommandTest {
 
     @Test
     void unreachableServerFails() {
-        String log = TestDatabase.capture(() -> Application.main(new String[] { "-init", "-url", "localhost:1/test", "-s", schema, "-u", "postgres", "-p", "x" }));
+        String log = TestDatabase.capture(() -> assertThrows(RuntimeException.class,
+                () -> Application.main(new String[] { "-init", "-url", "localhost:1/test", "-s", schema, "-u", "postgres", "-p", "x" })));
         assertTrue(log.contains("ERROR Initialization failed: Connection to localhost:1 refused"), log);
     }
 }
