@@ -35,7 +35,7 @@ public class MetadataDao implements IMetadataDao {
                 sql.close();
             }
         } catch (SecadminException e) {
-            if (e.equalsTo(100)) {
+            if (e.equalsTo(SqlCursor.NO_DATA_FOUND)) {
                 return null;
             }
             
@@ -61,7 +61,7 @@ public class MetadataDao implements IMetadataDao {
                 sql.close();
             }
         } catch (SecadminException e) {
-            if (e.equalsTo(100)) {
+            if (e.equalsTo(SqlCursor.NO_DATA_FOUND)) {
                 return null;
             }
             
@@ -86,7 +86,7 @@ public class MetadataDao implements IMetadataDao {
                 sql.close();
             }
         } catch (SecadminException e) {
-            if (e.equalsTo(100)) {
+            if (e.equalsTo(SqlCursor.NO_DATA_FOUND)) {
                 return null;
             }
             
@@ -111,7 +111,7 @@ public class MetadataDao implements IMetadataDao {
                 sql.close();
             }
         } catch (SecadminException e) {
-            if (e.equalsTo(100)) {
+            if (e.equalsTo(SqlCursor.NO_DATA_FOUND)) {
                 return null;
             }
             

@@ -50,10 +50,10 @@ public class CompositePropertyElement extends PropertyElement {
     private void setSize(Column column) {
         // type must be non-null: a switch on a null String throws NullPointerException.
         switch (getType()) {
-            case "java.math.BigDecimal":
+            case DeployerUtils.JAVA_MATH_BIG_DECIMAL:
                 DeployerUtils.setColumnTypeAndSize(column, getType(), 38, getHasTime());
                 break;
-            case "java.lang.String":
+            case DeployerUtils.JAVA_LANG_STRING:
                 DeployerUtils.setColumnTypeAndSize(column, getType(), 128, getHasTime());
                 break;
             default:

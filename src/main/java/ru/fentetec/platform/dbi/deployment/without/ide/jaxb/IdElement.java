@@ -24,7 +24,7 @@ public class IdElement extends ColumnElement {
         columnDB.setRequired(true);
         // A class with clsprmkey meta always gets a 128-character string id.
         if (!Strings.isNullOrEmpty(DeployerUtils.getMetaValue(getInfoForDeploy().getHibernateClass(), "clsprmkey"))) {
-            DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 128, "false");
+            DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 128, "false");
         } else {
             boolean isIdentByRec = false;
             // An existing VARCHAR id column in the current model stays a string. New or
@@ -37,7 +37,7 @@ public class IdElement extends ColumnElement {
                 }
             }
             if (isIdentByRec) {
-                DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 128, "false");
+                DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 128, "false");
             } else {
                 DeployerUtils.setColumnIdentifierType(columnDB);
             }

@@ -39,7 +39,7 @@ public class KeyElement extends ColumnElement {
 
             ForeignKey foreignKey = new ForeignKey();
             // E.g. table T_CHILD with column id gives FK_T_CHILD_ID.
-            foreignKey.setName(String.format("FK_%s_%s", table.getName(), getColumn().toUpperCase()));
+            foreignKey.setName(String.format(DeployerUtils.FK_TO_PARENT_CONSTRAINT_NAME, table.getName(), getColumn().toUpperCase()));
             Reference reference = new Reference();
             reference.setLocalColumn(columnDB);
             reference.setForeignColumnName(getColumn());

@@ -154,7 +154,7 @@ public class PropertyElement extends ColumnElement {
         // Column named from the property. Class id is stored as a 16-character string, not as an
         // identifier.
         Column columnDB = super.createDBColumn();
-        DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 16, "false");
+        DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 16, "false");
         DeployerUtils.addColumn(table, columnDB);
     }
 
@@ -201,14 +201,14 @@ public class PropertyElement extends ColumnElement {
 
             Column columnDB = super.createDBColumn();
             columnDB.setName(columnName);
-            DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 128, "false");
+            DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 128, "false");
             DeployerUtils.addColumn(table, columnDB);
 
         } else {
             // ищем в созданных классах, класс на который ссылаемся
             // обычные ссылки
             HibernateClass referenceClass = getInfoForDeploy().getResolvedMappings()
-                    .get(refClass.replace("ru.fentetec.platform.business.orm.", "").toUpperCase());
+                    .get(refClass.replace(DeployerUtils.BUSSINESS_ORM, "").toUpperCase());
 
             // не нашли
             if (referenceClass == null) {
@@ -235,7 +235,7 @@ public class PropertyElement extends ColumnElement {
                         indexColumn.setName("\"" + indexColumn.getName() + "\"");
                     }
                     // Z#IX_<таблица>_REF#<колонка>
-                    index.setName(String.format("Z#IX_%s_REF#%s", table.getName(), columnName));
+                    index.setName(String.format(DeployerUtils.REFERENCE_INDEX_NAME, table.getName(), columnName));
                     index.addColumn(indexColumn);
                     DeployerUtils.addIndex(table, index);
                 }
@@ -247,7 +247,7 @@ public class PropertyElement extends ColumnElement {
                 Reference reference = new Reference();
                 reference.setLocalColumn(columnDB);
                 ForeignKey foreignKey = new ForeignKey();
-                foreignKey.setName(String.format("Z#FK_%s_REF#%s",table.getName(), columnName));
+                foreignKey.setName(String.format(DeployerUtils.REFERENCE_CONSTRAINT_NAME,table.getName(), columnName));
                 // When the referenced table is already in the current model, the FK points at the
                 // table object and takes its id type from it. Otherwise only the table name is
                 // recorded.
@@ -259,7 +259,7 @@ public class PropertyElement extends ColumnElement {
                     // A VARCHAR id on the referenced table turns this column into a 128-character
                     // string, so both sides of the FK share a type.
                     if (c != null && c.getTypeCode() == Types.VARCHAR) {
-                        DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 128, "false");
+                        DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 128, "false");
                     }
                 } else {
                     reference.setForeignColumnName(idColumnName);
@@ -270,8 +270,8 @@ public class PropertyElement extends ColumnElement {
                     HibernateClass parent = DeployerUtils.getParentClass(referenceClass);
                     for (ColumnElement c : parent.getColumns()) {
                         if (c instanceof IdElement) {
-                            if ("java.lang.String".equalsIgnoreCase(c.getType())) {
-                                DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 128, "false");
+                            if (DeployerUtils.JAVA_LANG_STRING.equalsIgnoreCase(c.getType())) {
+                                DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 128, "false");
                             }
                             break;
                         }
@@ -309,7 +309,7 @@ public class PropertyElement extends ColumnElement {
      */
     private void addStateIdColumn(Table table) {
         Column columnDB = super.createDBColumn();
-        DeployerUtils.setColumnTypeAndSize(columnDB, "java.lang.String", 16, "false");
+        DeployerUtils.setColumnTypeAndSize(columnDB, DeployerUtils.JAVA_LANG_STRING, 16, "false");
         DeployerUtils.addColumn(table, columnDB);
     }
 
@@ -334,7 +334,7 @@ public class PropertyElement extends ColumnElement {
         }
         // One index per table, e.g. table T1 gives "Z#IX_T1_COLL". A second collection-id column
         // in the same table would get the same name.
-        index.setName(String.format("Z#IX_%s_COLL", table.getName()));
+        index.setName(String.format(DeployerUtils.COLLECTION_ID_INDEX_NAME, table.getName()));
         index.addColumn(indexColumn);
         DeployerUtils.addIndex(table, index);
     }
@@ -373,7 +373,7 @@ public class PropertyElement extends ColumnElement {
 
             // Both parts are upper-cased, e.g. table t1 and column c_items give
             // "Z#IX_T1_COL#C_ITEMS".
-            String indexName = String.format("Z#IX_%s_COL#%s",  table.getName().toUpperCase(),
+            String indexName = String.format(DeployerUtils.COLLECTION_INDEX_NAME_FORMAT,  table.getName().toUpperCase(),
                     column.getName().toUpperCase());
             index.setName(indexName);
             index.addColumn(indexColumn);

@@ -61,6 +61,7 @@ import ru.fentetec.platform.dbi.deployment.without.ide.jaxb.ColumnElement;
 import ru.fentetec.platform.dbi.deployment.without.ide.jaxb.HibernateClass;
 import ru.fentetec.platform.dbi.deployment.without.ide.jaxb.HibernateMapping;
 import ru.fentetec.platform.dbi.deployment.without.ide.jaxb.IdElement;
+import ru.fentetec.platform.dbi.deployment.without.ide.postgresql.utils.DeployerUtils;
 import ru.fentetec.platform.dbi.deployment.without.ide.postgresql.utils.DeployerUtils.ModelColumnType;
 import ru.fentetec.platform.dbi.deployment.without.ide.utils.DbiConnectionUtils;
 import ru.fentetec.platform.dbi.deployment.without.ide.view.c2o.ViewC2OData;
@@ -336,7 +337,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
         // package, upper-cased, so "ru.fentetec.platform.business.orm.Foo" becomes "FOO".
         resolvedMappings.put(
                 hbmClass.getName()
-                        .replace("ru.fentetec.platform.business.orm.", "")
+                        .replace(DeployerUtils.BUSSINESS_ORM, "")
                         .toUpperCase(),
                 hbmClass
         );
@@ -404,7 +405,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
     protected Platform prepareDBIPlatform() {
         // The platform name is registered before the instance is created on every call. Calling it
         // again just registers the same class once more.
-        PlatformFactory.registerPlatform("ru.fentetec.platform.dbi.checker.services.ddlutils.PostgreSql12", PostgreSql12Platform.class);
+        PlatformFactory.registerPlatform(PostgreSql12Platform.DATABASENAME, PostgreSql12Platform.class);
         Platform platform = null;
         platform = PlatformUtils.createNewPlatformInstance();
         return platform;
@@ -451,7 +452,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
 
     protected Database prepareModelFromProject(Database currentModel) {
         DeploymentLogger.step(Messages.getString("ProjectModelCreateStart"));
-        Database database = new Database("desiredModel");
+        Database database = new Database(DeployerUtils.DESIRED_MODEL);
         tables.clear();
         // Only top-level mappings are walked here. processClass descends into children itself.
         mappings.forEach((k, v) -> processClass(v, currentModel));

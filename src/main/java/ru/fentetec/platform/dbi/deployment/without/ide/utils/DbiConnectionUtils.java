@@ -179,7 +179,7 @@ public class DbiConnectionUtils {
      * @return платформа
      */
     protected Platform prepareDBIPlatform() {
-        PlatformFactory.registerPlatform("ru.fentetec.platform.dbi.checker.services.ddlutils.PostgreSql12",
+        PlatformFactory.registerPlatform(PostgreSql12Platform.DATABASENAME,
                 PostgreSql12Platform.class);
         Platform platform = null;
         platform = PlatformUtils.createNewPlatformInstance();
