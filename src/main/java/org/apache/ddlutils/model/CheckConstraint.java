@@ -67,14 +67,13 @@ public class CheckConstraint implements Serializable {
 			return false;
 		}
 
-		CheckConstraint otherCheckConstraint = (CheckConstraint) other;
 		// Names are compared only when both are non-empty. If either is null or empty, the result
 		// is true, and the condition is never compared. E.g. "ck_a" vs "" and "ck_a" vs "CK_A"
 		// both give true.
-		boolean checkName = (_name != null) && (_name.length() > 0) && (otherCheckConstraint._name != null)
-				&& (otherCheckConstraint._name.length() > 0);
+		boolean checkName = (_name != null) && (_name.length() > 0) && (other._name != null)
+				&& (other._name.length() > 0);
 
 		return !checkName
-				|| _name.equalsIgnoreCase(otherCheckConstraint._name);
+				|| _name.equalsIgnoreCase(other._name);
 	}
 }

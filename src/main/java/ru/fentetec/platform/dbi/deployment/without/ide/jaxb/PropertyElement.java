@@ -175,10 +175,8 @@ public class PropertyElement extends ColumnElement {
 
         String idColumnName = "id";
 
-        String columnName = null;
-
         // имя колонки
-        columnName = DeployerUtils.getColumnName(getColumn());
+        String columnName = DeployerUtils.getColumnName(getColumn());
 
         // имя класса ссылаемой сущности
         String refClass = getRefClass();

@@ -354,11 +354,10 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
             // children.
             if (hibernateMapping != null && hibernateMapping.getHbmClass() != null && !(
                     "1".equals(getMetaValue(hibernateMapping.getHbmClass(),"kernel")))) {
-                String name = fileName;
                 // The key is the file name up to ".hbm.xml", upper-cased: "client.hbm.xml" gives
                 // "CLIENT". A name without that extension throws here. A second file with the same
                 // key replaces the first.
-                name = name.substring(0, name.indexOf(HBM_EXT)).toUpperCase();
+                String name = fileName.substring(0, fileName.indexOf(HBM_EXT)).toUpperCase();
                 HibernateClass hibernateClass = hibernateMapping.getHbmClass();
                 mappings.put(name, hibernateClass);
                 resolvedMappings.put(name, hibernateClass);
@@ -406,9 +405,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
         // The platform name is registered before the instance is created on every call. Calling it
         // again just registers the same class once more.
         PlatformFactory.registerPlatform(PostgreSql12Platform.DATABASENAME, PostgreSql12Platform.class);
-        Platform platform = null;
-        platform = PlatformUtils.createNewPlatformInstance();
-        return platform;
+        return PlatformUtils.createNewPlatformInstance();
     }
 
     protected void checkSchemaExists() {
@@ -512,7 +509,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
                     logger.error(String.format(Messages.getString("ErrorRowidNotSupported"), modelClass.getName()));
                     // Columns listed before the ROWID id were already added, and their logging and
                     // archive data was already recorded.
-                    return Optional.ofNullable(null);
+                    return Optional.empty();
                 }
             }
             addHbmColumn(modelClass, hibernateColumn, table, currentModel);
@@ -720,12 +717,11 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
     protected List<ClassViewDdl> getViewDdlFromArchive(String filePath) throws IOException {
         List<ClassViewDdl> viewsDdl = new ArrayList<>();
         List<String> viewsDdlUrls = new ArrayList<>();
-        String ext = SQL_EXT;
         fileJar = new JarFile(new File(pathJarFile));
         if (fileJar != null) {
             fileJar.stream()
                     .map(ZipEntry::getName)
-                    .filter(path -> path.startsWith(filePath + "/") && path.contains(ext))
+                    .filter(path -> path.startsWith(filePath + "/") && path.contains(SQL_EXT))
                     .forEach(object -> viewsDdlUrls.add(object));
             for (String url:viewsDdlUrls) {
                 int lastIndex = url.lastIndexOf('/');

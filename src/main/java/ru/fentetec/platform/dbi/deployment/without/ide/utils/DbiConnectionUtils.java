@@ -181,9 +181,7 @@ public class DbiConnectionUtils {
     protected Platform prepareDBIPlatform() {
         PlatformFactory.registerPlatform(PostgreSql12Platform.DATABASENAME,
                 PostgreSql12Platform.class);
-        Platform platform = null;
-        platform = PlatformUtils.createNewPlatformInstance();
-        return platform;
+        return PlatformUtils.createNewPlatformInstance();
     }
 
     /**
