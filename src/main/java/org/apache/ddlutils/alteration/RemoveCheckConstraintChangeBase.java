@@ -47,8 +47,8 @@ public class RemoveCheckConstraintChangeBase extends TableChangeImplBase {
 		if (table != null) {
 			// Looks up the table's own matching instance, because the stored object may be a
 			// clone. If nothing matches, null is passed on.
-			CheckConstraint index = table.findCheckConstraint(_removeCheckConstraint, caseSensitive);
-			table.removeCheckConstraint(index);
+			CheckConstraint checkConstraint = table.findCheckConstraint(_removeCheckConstraint, caseSensitive);
+			table.removeCheckConstraint(checkConstraint);
 		}
 	}
 

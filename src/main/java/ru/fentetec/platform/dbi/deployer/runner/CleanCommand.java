@@ -31,7 +31,7 @@ public class CleanCommand implements Command {
 
         DbiCleanerArchive deployer = new DbiCleanerArchive();
         // The url parameter holds no scheme; the PostgreSQL JDBC prefix is added here.
-        deployer.setConnectionDate("jdbc:postgresql://" + cleanParams.url, cleanParams.user, cleanParams.pwd, cleanParams.schema);
+        deployer.setConnectionData("jdbc:postgresql://" + cleanParams.url, cleanParams.user, cleanParams.pwd, cleanParams.schema);
         deployer.setPathJarFile(cleanParams.pathJarFile);
 
         List<DBIElementException> errors = new ArrayList<DBIElementException>();

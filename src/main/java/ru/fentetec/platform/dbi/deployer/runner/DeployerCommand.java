@@ -31,7 +31,7 @@ public class DeployerCommand implements Command {
 
         DbiDeployerArchive deployer = new DbiDeployerArchive();
         // The url parameter holds no scheme; the PostgreSQL JDBC prefix is added here.
-        deployer.setConnectionDate("jdbc:postgresql://" + deployParams.url, deployParams.user, deployParams.pwd, deployParams.schema);
+        deployer.setConnectionData("jdbc:postgresql://" + deployParams.url, deployParams.user, deployParams.pwd, deployParams.schema);
         deployer.setPathJarFile(deployParams.pathJarFile);
 
         List<DBIElementException> errors = new ArrayList<DBIElementException>();

@@ -11,5 +11,5 @@ import org.apache.ddlutils.DBIElementException;
 public interface IDeployer {
     public List<DBIElementException> run();
 
-    public void setConnectionDate(String url, String user, String password, String schema);
+    public void setConnectionData(String url, String user, String password, String schema);
 }

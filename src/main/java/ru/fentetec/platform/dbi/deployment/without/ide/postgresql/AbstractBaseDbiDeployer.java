@@ -224,7 +224,7 @@ public abstract class AbstractBaseDbiDeployer implements IDeployer {
     }
 
     @Override
-    public void setConnectionDate(String url, String user, String pwd, String owner) {
+    public void setConnectionData(String url, String user, String pwd, String owner) {
         connectionUrl = url;
         this.user = user;
         pass = pwd;

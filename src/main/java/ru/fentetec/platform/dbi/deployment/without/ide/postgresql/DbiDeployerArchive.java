@@ -20,28 +20,28 @@ public class DbiDeployerArchive extends AbstractDbiDeployer {
 	}
 
 	@Override
-	protected void readHbmFile(String elem) throws Exception {
-		readHbmFileFromArchive(elem);
+	protected void readHbmFile(String filePath) throws Exception {
+		readHbmFileFromArchive(filePath);
 	}
 
 	@Override
-	protected List<String> getObjectUrls(String attrGroup) throws IOException {
-		return getObjectFromArchive(attrGroup);
+	protected List<String> getObjectUrls(String packagePath) throws IOException {
+		return getObjectFromArchive(packagePath);
 	}
 
 	@Override
-	protected List<ClassViewDdl> getViewDdlUrls(String dir) throws IOException {
-		return getViewDdlFromArchive(dir);
+	protected List<ClassViewDdl> getViewDdlUrls(String packagePath) throws IOException {
+		return getViewDdlFromArchive(packagePath);
 	}
 
 	@Override
-	protected void readObjectFile(String pathFile) throws Exception {
-		readObjectFileFromArchive(pathFile);
+	protected void readObjectFile(String filePath) throws Exception {
+		readObjectFileFromArchive(filePath);
 	}
 
 	@Override
-	protected void readViewDdlFile(ClassViewDdl pair) throws Exception {
-		readViewDdlFileFromArchive(pair);
+	protected void readViewDdlFile(ClassViewDdl classViewDdl) throws Exception {
+		readViewDdlFileFromArchive(classViewDdl);
 	}
 
 	@Override

@@ -214,15 +214,15 @@ public class DbiConnectionUtils {
     /**
      * Возвращает сценарий sql
      * 
-     * @param filePatch
+     * @param filePath
      *            пути к фалу ресурса
      * @return sql
      * @throws IOException
      */
-    private static String getScriptFromFile(String filePatch) throws IOException {
+    private static String getScriptFromFile(String filePath) throws IOException {
         // The leading slash resolves the path from the classpath root rather than relative to this
         // class's package.
-        try (InputStream inputStream = DbiConnectionUtils.class.getResourceAsStream(filePatch);
+        try (InputStream inputStream = DbiConnectionUtils.class.getResourceAsStream(filePath);
                 Stream<String> stream = new BufferedReader(new InputStreamReader(inputStream)).lines();) {
             // Lines are rejoined with "\n" and the result is trimmed; a blank resource returns
             // null.

@@ -16,28 +16,28 @@ public class ArchiveTableUtils {
 	 * layout. tableName is inserted as is inside the quotes.
 	 */
 	public static String generateDDLArchive(String tableName) {
-		StringBuilder viewScript = new StringBuilder();
-		viewScript.append("CREATE TABLE IF NOT EXISTS ");
-		viewScript.append("\"Z#" + tableName +"#ARC\" (");
-		viewScript.append(LINE_SEPARATOR);
+		StringBuilder tableScript = new StringBuilder();
+		tableScript.append("CREATE TABLE IF NOT EXISTS ");
+		tableScript.append("\"Z#" + tableName +"#ARC\" (");
+		tableScript.append(LINE_SEPARATOR);
 		// The column block always uses \r\n, whatever LINE_SEPARATOR is.
-		viewScript.append(" \"ID\"       NUMERIC(38,0),\r\n" + 
+		tableScript.append(" \"ID\"       NUMERIC(38,0),\r\n" + 
 				"  \"QUAL\"     VARCHAR(700),\r\n" + 
 				"  \"TIME\"     TIMESTAMP(6),\r\n" + 
 				"  \"USERNAME\" VARCHAR(30),\r\n" + 
 				"  \"BASE_ID\"  VARCHAR(16),\r\n" + 
 				"  \"VALUE\"    VARCHAR(4000)");
-		viewScript.append(");");
-		viewScript.append(LINE_SEPARATOR);
-		return viewScript.toString();
+		tableScript.append(");");
+		tableScript.append(LINE_SEPARATOR);
+		return tableScript.toString();
 	}
 
 	public static String generateDropDDLArchive(String tableName) {
-		StringBuilder viewScript = new StringBuilder();
-		viewScript.append("DROP TABLE IF EXISTS ");
-		viewScript.append("\"Z#" + tableName +"#ARC\";");
-		viewScript.append(LINE_SEPARATOR);
-		return viewScript.toString();
+		StringBuilder tableScript = new StringBuilder();
+		tableScript.append("DROP TABLE IF EXISTS ");
+		tableScript.append("\"Z#" + tableName +"#ARC\";");
+		tableScript.append(LINE_SEPARATOR);
+		return tableScript.toString();
 	}
 
 }
